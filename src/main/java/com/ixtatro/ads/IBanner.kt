@@ -1,0 +1,12 @@
+package com.ixtatro.ads
+
+/**
+ * Banners stay loaded while hidden; destory must be called to release them.
+ */
+interface IBanner {
+    fun load()
+    fun setVisible(value: Boolean)
+    fun getVisible(): Boolean
+    fun destory()
+
+}

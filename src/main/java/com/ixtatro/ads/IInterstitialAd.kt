@@ -1,0 +1,10 @@
+package com.ixtatro.ads
+
+/**
+ * Callers should check isReady before show, since loading is asynchronous.
+ */
+interface IInterstitialAd {
+    fun isReady(): Boolean
+    fun load()
+    fun show()
+}

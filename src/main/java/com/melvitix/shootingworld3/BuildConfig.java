@@ -1,0 +1,12 @@
+package com.melvitix.shootingworld3;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melvitix.shootingworld3";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 10051;
+  public static final String VERSION_NAME = "1.0.51";
+}
