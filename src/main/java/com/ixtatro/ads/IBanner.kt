@@ -5,8 +5,7 @@ package com.ixtatro.ads
  */
 interface IBanner {
     fun load()
-    fun setVisible(value: Boolean)
-    fun getVisible(): Boolean
+    var visible: Boolean
     fun destory()
 
 }

@@ -4,7 +4,7 @@ package com.ixtatro.ads
  * Callers should check isReady before show, since loading is asynchronous.
  */
 interface IInterstitialAd {
-    fun isReady(): Boolean
+    val isReady: Boolean
     fun load()
     fun show()
 }

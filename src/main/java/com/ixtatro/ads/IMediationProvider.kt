@@ -9,12 +9,12 @@ import android.app.Activity
 interface IMediationProvider {
     fun init(activity: Activity)
     fun setNonRewardedAdsDisabled()
-    fun getBanner(): IBanner
-    fun getMedRect(): IMediumRectangle
-    fun getInterstitialAd(): IInterstitialAd
-    fun getRewardedAd(): IRewardedAd
-    fun getRewardedInterstitialAd(): IRewardedInterstitialAd
-    fun getOpenAd(): IOpenAd
+    fun getBanner(): IBanner?
+    fun getMedRect(): IMediumRectangle?
+    fun getInterstitialAd(): IInterstitialAd?
+    fun getRewardedAd(): IRewardedAd?
+    fun getRewardedInterstitialAd(): IRewardedInterstitialAd?
+    fun getOpenAd(): IOpenAd?
 
 
     fun debug(activity: Activity)

@@ -6,7 +6,6 @@ package com.ixtatro.ads
 interface IMediumRectangle {
     fun load()
     fun setPosition(topAnchorMargin: Int, bottomAnchorMargin: Int, leftAnchorMargin: Int, rightAnchorMargin: Int)
-    fun setVisible(value: Boolean)
-    fun getVisible(): Boolean
+    var visible: Boolean
     fun destory()
 }

@@ -1,0 +1,23 @@
+/* Stand-in for the Google Mobile Ads SDK (stubs/): members this project calls, computed locally. */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenStandIn;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd extends FullScreenStandIn {
+    private RewardedAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
+        answerLoad(adUnitId, callback, new RewardedAd(adUnitId));
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        present(rewardListener);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Firebase (stubs/): works locally, as this project calls it; no server is reached. */
+package com.google.firebase.storage;
+
+import android.net.Uri;
+
+public class UploadTask {
+    public static class TaskSnapshot {
+        private final Uri uploadSessionUri;
+
+        TaskSnapshot(Uri uploadSessionUri) {
+            this.uploadSessionUri = uploadSessionUri;
+        }
+
+        public Uri getUploadSessionUri() {
+            return uploadSessionUri;
+        }
+    }
+}
