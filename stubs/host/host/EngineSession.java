@@ -119,7 +119,8 @@ public class EngineSession {
             if (!method.getName().equals(methodName) || (!isStatic && instance == null)) continue;
             Object[] values = new Object[method.getParameterCount()];
             int score = bind(method.getParameterTypes(), args, values);
-            if (score < bestScore) {
+            if (score < bestScore || (score == bestScore && score < Integer.MAX_VALUE
+                    && method.getParameterCount() > best.getParameterCount())) {
                 best = method;
                 bestValues = values;
                 bestScore = score;
@@ -130,7 +131,10 @@ public class EngineSession {
         if (best.getReturnType() != void.class) System.out.println("host: " + methodName + " -> " + result);
     }
 
-    /** Fills values for the parameters; the lower the score the closer the match, MAX_VALUE for none. */
+    /**
+     * Fills values for the parameters; the lower the score the closer the match, MAX_VALUE for none.
+     * Of two as close, the one that takes more parameters is called.
+     */
     private int bind(Class<?>[] types, List<String> args, Object[] values) {
         int next = 0;
         int score = 0;

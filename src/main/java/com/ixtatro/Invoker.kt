@@ -488,6 +488,7 @@ fun testAndroidCallUnity() {
     appProxy.triggerInterstitialAdShowed("network", "placement")
     appProxy.triggerInterstitialAdFailedToShow("network", "placement", "error")
     appProxy.triggerInterstitialAdDismissed("network", "placement")
+    appProxy.triggerInterstitialAdClicked("network", "placement")
 
     appProxy.triggerRewardedAdLoaded("network", "placement")
     appProxy.triggerRewardedAdFailedToLoad("network", "placement", "error")
@@ -495,6 +496,7 @@ fun testAndroidCallUnity() {
     appProxy.triggerRewardedAdFailedToShow("network", "placement", "error")
     appProxy.triggerRewardedAdDismissed("network", "placement")
     appProxy.triggerRewardedAdEarnedReward("network", "placement", "rewardType", 9)
+    appProxy.triggerRewardedAdClicked("network", "placement")
 
     appProxy.triggerRewardedInterstitialAdLoaded("network", "placement")
     appProxy.triggerRewardedInterstitialAdFailedToLoad("network", "placement", "error")
@@ -502,12 +504,14 @@ fun testAndroidCallUnity() {
     appProxy.triggerRewardedInterstitialAdFailedToShow("network", "placement", "error")
     appProxy.triggerRewardedInterstitialAdDismissed("network", "placement")
     appProxy.triggerRewardedInterstitialAdEarnedReward("network", "placement", "rewardType", 11)
+    appProxy.triggerRewardedInterstitialAdClicked("network", "placement")
 
     appProxy.triggerOpenAdLoaded("network", "placement")
     appProxy.triggerOpenAdFailedToLoad("network", "placement", "error")
     appProxy.triggerOpenAdShowed("network", "placement")
     appProxy.triggerOpenAdFailedToShow("network", "placement", "error")
     appProxy.triggerOpenAdDismissed("network", "placement")
+    appProxy.triggerOpenAdClicked("network", "placement")
 
     appProxy.triggerRemoteConfigFetched("jsonCfgs")
     appProxy.triggerUserIdAvailable("userId")

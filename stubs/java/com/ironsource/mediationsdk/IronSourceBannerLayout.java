@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +18,7 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
  * it, or no fill when setting ironsource.noFill is true.
  */
 public class IronSourceBannerLayout extends FrameLayout {
+    private static final String TAG = "IronSource";
     private static final long LOAD_MILLIS = 500;
     private static final long LAYOUT_MILLIS = 100;
 
@@ -38,6 +40,7 @@ public class IronSourceBannerLayout extends FrameLayout {
         main.postDelayed(() -> {
             if (destroyed || listener == null) return;
             if (Boolean.getBoolean("ironsource.noFill")) {
+                Log.i(TAG, "banner: no fill");
                 listener.onBannerAdLoadFailed(new IronSourceError(509, "No ads to show"));
                 return;
             }
@@ -45,6 +48,7 @@ public class IronSourceBannerLayout extends FrameLayout {
             View ad = new View(getContext());
             ad.setBackgroundColor(Color.rgb(255, 200, 0));
             addView(ad, new LayoutParams(Math.round(size.width * density), Math.round(size.height * density), Gravity.CENTER));
+            Log.i(TAG, "banner loaded: " + size.width + "x" + size.height + " dp");
             main.postDelayed(() -> {
                 if (!destroyed) listener.onBannerAdLoaded();
             }, LAYOUT_MILLIS);

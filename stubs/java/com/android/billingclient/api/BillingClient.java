@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * The catalogue is the product ids in setting billing.catalog (comma-separated). A purchase flow
- * answers unpaid; only code among the tests can make it answer paid.
+ * answers unpaid; only code among the tests can make it answer paid. The default catalogue is
+ * the three products the game sells.
  */
 public class BillingClient {
     private static final String TAG = "BillingClient";
@@ -50,7 +51,8 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        List<String> catalog = Arrays.asList(System.getProperty("billing.catalog", "").split(","));
+        List<String> catalog = Arrays.asList(System.getProperty("billing.catalog",
+                "com.melvitix.sw2.weapon1,com.melvitix.sw2.weapon2,com.melvitix.sw2.weapon3").split(","));
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
             if (catalog.contains(sku)) details.add(new SkuDetails(sku));
