@@ -6,21 +6,16 @@ import com.google.android.gms.ads.AdView
 import com.ixtatro.ads.admob.AdMob
 import com.ixtatro.ads.admob.AdMobDaemon
 import com.ixtatro.ads.admob.AdmobInterstitialAd
-import com.melvitix.shootingworld3.UnityPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val unit = "ca-app-pub-3940256099942544/"
-
-    private fun logged(tag: String, part: String) = ShadowLog.getLogsForTag(tag).any { it.msg.contains(part) }
 
     @Test
     fun everyFormatLoadsShowsAndReports() {
@@ -98,8 +93,7 @@ class AdsTest {
 
     @Test
     fun failedLoadReportsAndBacksOff() {
-        // no startup provider here: the process lifecycle stays with the other test's app
-        val activity = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        val activity = startActivity()
         val proxy = RecordingProxy()
         appProxy = proxy.proxy
         val ad = AdmobInterstitialAd(activity, "")

@@ -7,6 +7,7 @@ import host.EngineSession
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Collections
@@ -16,6 +17,20 @@ fun startApp(): ActivityController<UnityPlayerActivity> {
     Robolectric.setupContentProvider(InitializationProvider::class.java)
     return Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
 }
+
+/** The launcher activity alone: the process lifecycle stays with whichever app started it first. */
+fun startActivity(): UnityPlayerActivity = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+
+/** Waits, letting time pass, until the condition holds; false if it still doesn't after 10 s. */
+fun awaitTrue(condition: () -> Boolean): Boolean {
+    repeat(100) {
+        if (condition()) return true
+        pass(0.1)
+    }
+    return condition()
+}
+
+fun logged(tag: String, part: String) = ShadowLog.getLogsForTag(tag).any { it.msg.contains(part) }
 
 /** Lets time pass on the main looper and for background threads. */
 fun pass(seconds: Double) = EngineSession.pass(Duration.ofMillis((seconds * 1000).toLong()))
