@@ -56,8 +56,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (destroyed || adListener == null) return;
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", null));
+            LoadAdError error = FullScreenStandIn.loadError(adUnitId);
+            if (error != null) {
+                adListener.onAdFailedToLoad(error);
                 return;
             }
             responseInfo = new ResponseInfo();

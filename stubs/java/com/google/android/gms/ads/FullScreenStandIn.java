@@ -26,12 +26,18 @@ public abstract class FullScreenStandIn {
 
     protected static <AdT> void answerLoad(String adUnitId, AdLoadCallback<AdT> callback, AdT ad) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", null));
+            LoadAdError error = loadError(adUnitId);
+            if (error != null) {
+                callback.onAdFailedToLoad(error);
             } else {
                 callback.onAdLoaded(ad);
             }
         }, LOAD_MILLIS);
+    }
+
+    /** The answer to a load of every format: an error for an empty unit id, else none. */
+    static LoadAdError loadError(String adUnitId) {
+        return adUnitId == null || adUnitId.isEmpty() ? new LoadAdError(1, "Invalid ad unit id", null) : null;
     }
 
     protected void present(OnUserEarnedRewardListener rewardListener) {
