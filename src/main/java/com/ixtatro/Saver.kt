@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class Saver() {
     val scope = CoroutineScope(Job() + Dispatchers.IO)
-    var sharedPref: SharedPreferences? = null
+    @Volatile var sharedPref: SharedPreferences? = null
 
     /**
      * False until the coroutine started by init has assigned the preferences, which can be some

@@ -1,8 +1,11 @@
 package com.ixtatro
 
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.widget.FrameLayout
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
+import com.ixtatro.ads.UniAds
 import com.ixtatro.ads.admob.AdMob
 import com.ixtatro.ads.admob.AdMobDaemon
 import com.ixtatro.ads.admob.AdmobInterstitialAd
@@ -37,21 +40,30 @@ class AdsTest {
         val params = activity.mUnityPlayer.layoutParams as FrameLayout.LayoutParams
         assertEquals(mainHeight - 50, params.height)
         assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, params.gravity)
+        // a click on the banner and the user's return leave it shown, and the view shrunk
+        val content = activity.findViewById<FrameLayout>(android.R.id.content)!!
+        val bannerView = (0 until content.childCount).map { content.getChildAt(it) }
+            .single { it is AdView && it.adUnitId == "${unit}9214589741" }
+        val listener = AdView::class.java.getDeclaredField("adListener").apply { isAccessible = true }.get(bannerView) as AdListener
+        listener.onAdClicked(); listener.onAdOpened(); listener.onAdClosed()
+        assertTrue(isBannerVisible())
+        assertEquals(mainHeight - 50, activity.mUnityPlayer.layoutParams.height)
         hideBanner(); advance(1)
         assertFalse(isBannerVisible())
         destoryBanner(); advance(1)
         assertEquals(mainHeight, activity.mUnityPlayer.layoutParams.height)
 
         assertFalse(isMediumRectangleVisible())
+        // on a screen of density 2.625 the rectangle and its margins scale by the whole density
+        UniAds.displayMetrics = DisplayMetrics().apply { setTo(UniAds.displayMetrics); density = 2.625f }
         showMediumRectangleWithAnchors(10, -1, -1, 20); advance(1)
         assertTrue(isMediumRectangleVisible())
         val rect = AdMob.medRect!!
-        val content = activity.findViewById<FrameLayout>(android.R.id.content)!!
         val rectView = (0 until content.childCount).map { content.getChildAt(it) }
             .single { it is AdView && it.adUnitId == "${unit}6300978111" }
         val rectParams = rectView.layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.TOP or Gravity.RIGHT, rectParams.gravity)
-        assertEquals(20, rectParams.rightMargin)
+        assertEquals(listOf(787, 656, 26, 52), listOf(rectParams.width, rectParams.height, rectParams.topMargin, rectParams.rightMargin))
         hideMediumRectangle(); advance(1)
         assertFalse(rect.visible)
 

@@ -37,6 +37,7 @@ class ConversionTest {
         assertTrue(awaitTrue { endpoint.requests.size == 2 && proxy.calls.isNotEmpty() })
         val firstOpen = endpoint.requests[0]
         assertTrue(firstOpen, firstOpen.startsWith("POST /pagead/conversion/app/1.0?dev_token=YOUR_DEV_TOKEN&link_id=YOUR_LINK_ID&app_event_type=first_open&rdid="))
+        assertTrue(firstOpen, firstOpen.contains("&lat=0&"))
         assertEquals(firstOpen.replace("/1.0?", "/1.0/cross_network?"), endpoint.requests[1])
         assertEquals(listOf("triggerMediaSourceTracked(Google, 1001, launch, 2001, shooters, , )"), proxy.calls)
         assertTrue(logged("Adjust", "{google_conversion={\"attributed\":true"))
@@ -51,6 +52,14 @@ class ConversionTest {
         pass(0.5)
         assertEquals(1, endpoint.requests.size)
         assertTrue(proxy.calls.isEmpty())
+    }
+
+    @Test
+    fun customEventValuesAreEncoded() {
+        GoogleConversion().sendCustomEvent("level up", "score=10&rank=gold")
+        assertTrue(awaitTrue { endpoint.requests.isNotEmpty() })
+        val request = endpoint.requests[0]
+        assertTrue(request, request.endsWith("&app_event_name=level+up&app_event_data=score%3D10%26rank%3Dgold"))
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.ixtatro.ads
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.ixtatro.ads.admob.AdMob
+import com.ixtatro.ads.admob.AdMobDaemon
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -23,21 +25,21 @@ class UniAdsDaemon: LifecycleEventObserver {
     val interval: Long = 5000
 
     suspend fun execute() {
-        // Until the AdMob instance reports it has initialized, the pass does nothing, and the
+        // Until the mediation provider reports it has initialized, the pass does nothing, and the
         // timer retries after each interval.
-        if (UniAds.admob?.hasInitialized() != true) return
+        if (UniAds.getMediationProvider()?.isInitialized() != true) return
 
         val delayBetweenTasks: Long = 3000
 
         // Each started load is followed by a 3000 ms pause so requests go out one at a time. If
         // all six formats need loading, one pass takes 18 s before the 5 s interval.
-        if (UniAds.bannerEnable) UniAds.banner?.let { if (it.needToLoad()) { UniAds.banner?.load(); delay(delayBetweenTasks) } }
-        if (UniAds.mediumRectangleEnable) UniAds.mediumRectangle?.let { if (it.needToLoad()) { UniAds.mediumRectangle?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.bannerEnable) AdMob.banner?.let { if (it.needToLoad()) { UniAds.banner?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.mediumRectangleEnable) AdMob.medRect?.let { if (it.needToLoad()) { UniAds.mediumRectangle?.load(); delay(delayBetweenTasks) } }
 
-        if (UniAds.interstitialAdEnable) UniAds.interstitialAd?.let { if (it.needToLoad()) { UniAds.interstitialAd?.load(); delay(delayBetweenTasks) } }
-        if (UniAds.rewardedAdEnable) UniAds.rewardedAd?.let { if (it.needToLoad()) { UniAds.rewardedAd?.load(); delay(delayBetweenTasks) } }
-        if (UniAds.rewardedInterstitialAdEnable) UniAds.rewardedInterstitialAd?.let { if (it.needToLoad()) { UniAds.rewardedInterstitialAd?.load(); delay(delayBetweenTasks) } }
-        if (UniAds.openAdEnable) UniAds.openAd?.let { if (it.needToLoad()) { UniAds.openAd?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.interstitialAdEnable) AdMob.interstitialAd?.let { if (it.needToLoad()) { UniAds.interstitialAd?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.rewardedAdEnable) AdMob.rewardedAd?.let { if (it.needToLoad()) { UniAds.rewardedAd?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.rewardedInterstitialAdEnable) AdMob.rewardedInterstitialAd?.let { if (it.needToLoad()) { UniAds.rewardedInterstitialAd?.load(); delay(delayBetweenTasks) } }
+        if (AdMobDaemon.openAdEnable) AdMob.openAd?.let { if (it.needToLoad()) { UniAds.openAd?.load(); delay(delayBetweenTasks) } }
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -52,10 +54,10 @@ class UniAdsDaemon: LifecycleEventObserver {
         startCoroutineTimer()
 
         // Show the open ad only when no other full-screen ad is currently playing
-        if (UniAds.interstitialAd?.isPlaying != true &&
-            UniAds.rewardedAd?.isPlaying != true &&
-            UniAds.rewardedInterstitialAd?.isPlaying != true &&
-            UniAds.openAd?.isPlaying != true) {
+        if (AdMob.interstitialAd?.isPlaying != true &&
+            AdMob.rewardedAd?.isPlaying != true &&
+            AdMob.rewardedInterstitialAd?.isPlaying != true &&
+            AdMob.openAd?.isPlaying != true) {
 
             UniAds.openAd?.show()
         }

@@ -10,6 +10,7 @@ import com.ixtatro.eventBus
 import com.ixtatro.saver
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,9 +51,8 @@ class GoogleConversion {
         scope.launch {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                // lat is 0 when the user limits ad tracking and 1 otherwise, the inverse of the
-                // flag's boolean.
-                lat = if (adInfo.isLimitAdTrackingEnabled) 0 else 1
+                // lat is 1 when the user limits ad tracking and 0 otherwise.
+                lat = if (adInfo.isLimitAdTrackingEnabled) 1 else 0
                 advertisingId = adInfo.id.toString()
                 // Only reached once the advertising ID is known, so the first-open query never
                 // goes out without rdid; on failure nothing is sent at all.
@@ -140,8 +140,7 @@ class GoogleConversion {
         appEventData: String? = null
     ): String {
         val finalUrl = StringBuilder()
-        // Values are appended without URL encoding, so event names or data containing & or = alter
-        // the query.
+        // The event name and data are URL-encoded, so & or = in them can't alter the query.
         finalUrl.append("dev_token=").append(devToken)
         finalUrl.append("&link_id=").append(linkId)
         finalUrl.append("&app_event_type=").append(appEventType)
@@ -155,10 +154,10 @@ class GoogleConversion {
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         finalUrl.append("&timestamp=").append(curr / 1000)
         if (!appEventName.isNullOrEmpty()) {
-            finalUrl.append("&app_event_name=").append(appEventName)
+            finalUrl.append("&app_event_name=").append(URLEncoder.encode(appEventName, "UTF-8"))
         }
         if (!appEventData.isNullOrEmpty()) {
-            finalUrl.append("&app_event_data=").append(appEventData)
+            finalUrl.append("&app_event_data=").append(URLEncoder.encode(appEventData, "UTF-8"))
         }
         return finalUrl.toString()
     }

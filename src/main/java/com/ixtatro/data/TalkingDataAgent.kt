@@ -45,7 +45,7 @@ class TalkingDataAgent {
 
     /// ミッション：失敗
     fun onMissionFailed(mission: String, cause: String) {
-        TCAgent.onEvent(_context, "mission_failed_" + mission )
+        TCAgent.onEvent(_context, "mission_failed_" + mission, cause)
     }
 
     /// イベントのログ(標準)

@@ -93,13 +93,9 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
             public void onAdClosed() {
                 Log.i(TAG, "onAdClosed");
 
+                // The user comes back from a click: the banner still shows, so the main view keeps
+                // its height.
                 InvokerKt.getEventBus().onBannerClosed(getNetwork(), getPlacement());
-
-                if (_bannerStyle.isStandaloneAdaptiveBanner()) {
-                    // Gives the space back to the main view.
-                    resetMainViewHeight();
-                }
-                isPlaying = false;
             }
 
             @Override
@@ -170,6 +166,7 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
         // Does nothing if there is no view, so repeated calls are harmless.
         if (_banner == null) return;
 
+        ((ViewGroup) _banner.getParent()).removeView(_banner);
         _banner.destroy();
         _banner = null;
 
@@ -262,8 +259,8 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
 
         float density = UniAds.INSTANCE.getDisplayMetrics().density;
 
-        int width = (int) density * 300;
-        int height = (int) density * 250;
+        int width = (int) (density * 300);
+        int height = (int) (density * 250);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
         // A negative offset means that edge is not anchored.
@@ -273,10 +270,10 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
         gravity |= right >= 0 ? Gravity.RIGHT : 0;
         lp.gravity = gravity;
 
-        lp.topMargin = (int) top * (int) density;
-        lp.bottomMargin = (int) bottom * (int) density;
-        lp.leftMargin = (int) left * (int) density;
-        lp.rightMargin = (int) right * (int) density;
+        lp.topMargin = (int) (top * density);
+        lp.bottomMargin = (int) (bottom * density);
+        lp.leftMargin = (int) (left * density);
+        lp.rightMargin = (int) (right * density);
 
 
         _banner.setLayoutParams(lp);

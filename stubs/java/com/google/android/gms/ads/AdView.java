@@ -4,12 +4,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * A banner view: a load answers after a moment with loaded, impression and paid for a unit id, or
- * a failure for an empty one. Destroying it takes it off the screen.
+ * a failure for an empty one. Destroying it stops it; it stays where it was put.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -70,6 +69,5 @@ public class AdView extends FrameLayout {
 
     public void destroy() {
         destroyed = true;
-        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
     }
 }
