@@ -42,8 +42,9 @@ class AdsTest {
         assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, params.gravity)
         // a click on the banner and the user's return leave it shown, and the view shrunk
         val content = activity.findViewById<FrameLayout>(android.R.id.content)!!
-        val bannerView = (0 until content.childCount).map { content.getChildAt(it) }
-            .single { it is AdView && it.adUnitId == "${unit}9214589741" }
+        fun adView(unitId: String) = (0 until content.childCount).map { content.getChildAt(it) }
+            .single { it is AdView && it.adUnitId == unit + unitId }
+        val bannerView = adView("9214589741")
         val listener = AdView::class.java.getDeclaredField("adListener").apply { isAccessible = true }.get(bannerView) as AdListener
         listener.onAdClicked(); listener.onAdOpened(); listener.onAdClosed()
         assertTrue(isBannerVisible())
@@ -59,8 +60,7 @@ class AdsTest {
         showMediumRectangleWithAnchors(10, -1, -1, 20); advance(1)
         assertTrue(isMediumRectangleVisible())
         val rect = AdMob.medRect!!
-        val rectView = (0 until content.childCount).map { content.getChildAt(it) }
-            .single { it is AdView && it.adUnitId == "${unit}6300978111" }
+        val rectView = adView("6300978111")
         val rectParams = rectView.layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.TOP or Gravity.RIGHT, rectParams.gravity)
         assertEquals(listOf(787, 656, 26, 52), listOf(rectParams.width, rectParams.height, rectParams.topMargin, rectParams.rightMargin))
