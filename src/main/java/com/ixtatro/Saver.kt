@@ -31,8 +31,8 @@ class Saver() {
     fun getBoolean(key: String): Boolean {
         return this.sharedPref?.getBoolean(key, false)?: false
     }
-    fun getBoolean(key: String, defalutValue: Boolean): Boolean {
-        return this.sharedPref?.getBoolean(key, defalutValue)?: defalutValue
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        return this.sharedPref?.getBoolean(key, defaultValue)?: defaultValue
     }
     fun setBoolean(key: String, value: Boolean) {
         // apply() writes to disk asynchronously; a set made before init completes is dropped, not
@@ -44,10 +44,10 @@ class Saver() {
     fun getString(key: String): String? {
         return this.sharedPref?.getString(key, null)
     }
-    fun getString(key: String, defalutValue: String): String {
+    fun getString(key: String, defaultValue: String): String {
         // Passes null to the store and substitutes the default afterwards, so the result is never
         // null.
-        return this.sharedPref?.getString(key, null)?: defalutValue
+        return this.sharedPref?.getString(key, null)?: defaultValue
     }
     fun setString(key: String, value: String) {
         this.sharedPref?.edit()?.putString(key, value)?.apply()
@@ -58,8 +58,8 @@ class Saver() {
         // tell "unset" from "not ready".
         return this.sharedPref?.getInt(key, 0)
     }
-    fun getInt(key: String, defalutValue: Int): Int {
-        return this.sharedPref?.getInt(key, defalutValue)?: defalutValue
+    fun getInt(key: String, defaultValue: Int): Int {
+        return this.sharedPref?.getInt(key, defaultValue)?: defaultValue
     }
     fun setInt(key: String, value: Int) {
         this.sharedPref?.edit()?.putInt(key, value)?.apply()
@@ -68,8 +68,8 @@ class Saver() {
     fun getFloat(key: String): Float? {
         return this.sharedPref?.getFloat(key, 0f)
     }
-    fun getFloat(key: String, defalutValue: Float): Float {
-        return this.sharedPref?.getFloat(key, defalutValue)?: defalutValue
+    fun getFloat(key: String, defaultValue: Float): Float {
+        return this.sharedPref?.getFloat(key, defaultValue)?: defaultValue
     }
     fun setFloat(key: String, value: Float) {
         this.sharedPref?.edit()?.putFloat(key, value)?.apply()
@@ -79,11 +79,11 @@ class Saver() {
      * A false before init is indistinguishable from a stored false, so check hasInited before
      * trusting it.
      */
-    var googleCovnersionFirstOpenEventSent: Boolean
+    var googleConversionFirstOpenEventSent: Boolean
         get() = getBoolean("GOOGLE_CONVERSION_FIRST_OPEN_EVENT_SENT")
         set(value) = setBoolean("GOOGLE_CONVERSION_FIRST_OPEN_EVENT_SENT", value)
 
-    var disableNoneRewardedAds: Boolean
+    var disableNonRewardedAds: Boolean
         get() = getBoolean("DISABLE_NON_REWARDED_ADS")
         set(value) = setBoolean("DISABLE_NON_REWARDED_ADS", value)
 }

@@ -41,14 +41,14 @@ class ConversionTest {
         assertEquals(firstOpen.replace("/1.0?", "/1.0/cross_network?"), endpoint.requests[1])
         assertEquals(listOf("triggerMediaSourceTracked(Google, 1001, launch, 2001, shooters, , )"), proxy.calls)
         assertTrue(logged("Adjust", "{google_conversion={\"attributed\":true"))
-        assertTrue(saver.googleCovnersionFirstOpenEventSent)
+        assertTrue(saver.googleConversionFirstOpenEventSent)
     }
 
     @Test
     fun unattributedFirstOpenIsDropped() {
         System.setProperty("conversion.attributed", "false")
         sendFirstOpen()
-        assertTrue(awaitTrue { saver.googleCovnersionFirstOpenEventSent })
+        assertTrue(awaitTrue { saver.googleConversionFirstOpenEventSent })
         pass(0.5)
         assertEquals(1, endpoint.requests.size)
         assertTrue(proxy.calls.isEmpty())
@@ -64,7 +64,7 @@ class ConversionTest {
 
     @Test
     fun nothingIsSentOnceFlagged() {
-        saver.googleCovnersionFirstOpenEventSent = true
+        saver.googleConversionFirstOpenEventSent = true
         sendFirstOpen()
         pass(2.0)
         assertTrue(endpoint.requests.isEmpty())

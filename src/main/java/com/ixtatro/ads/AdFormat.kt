@@ -17,9 +17,9 @@ enum class AdFormat(val id: Int) {
          * Linear scan over six entries; an unknown id yields null rather than throwing.
          */
         fun valueOf(id: Int): AdFormat? {
-            for(fr in AdFormat.values()) {
-                if(fr.id == id) {
-                    return fr
+            for(format in AdFormat.values()) {
+                if(format.id == id) {
+                    return format
                 }
             }
             return null

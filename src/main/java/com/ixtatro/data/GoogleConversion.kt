@@ -65,7 +65,7 @@ class GoogleConversion {
 
     fun onInited() {
         // Compared with false so that a null stored value also skips the send.
-        if (saver.googleCovnersionFirstOpenEventSent == false) {
+        if (saver.googleConversionFirstOpenEventSent == false) {
             sendFirstOpenEvent()
         }
     }
@@ -76,7 +76,7 @@ class GoogleConversion {
         // timestamp.
         firstOpenQueryStr = generateQueryStr("first_open")
         sendEvent(firstOpenQueryStr!!) { isSuccess, response ->
-            saver.googleCovnersionFirstOpenEventSent = true
+            saver.googleConversionFirstOpenEventSent = true
             if (isSuccess) {
                 // Cross-network is only requested after an attributed first open.
                 sendCrossnetwork()

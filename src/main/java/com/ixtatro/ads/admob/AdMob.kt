@@ -64,7 +64,7 @@ object AdMob : IMediationProvider {
         AdMobDaemon.openAdEnable = false
         banner?.destory()
         medRect?.destory()
-        saver.disableNoneRewardedAds = true
+        saver.disableNonRewardedAds = true
     }
 
     override fun getBanner() = banner

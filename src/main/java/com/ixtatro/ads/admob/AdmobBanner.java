@@ -147,7 +147,7 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
                 String format =
                         (_bannerStyle.getBannerType() == BannerStyle.MEDIUM_RECTANGLE ? AdFormat.MediumRectangle : AdFormat.Banner).name();
 
-                InvokerKt.getEventBus().onAdImpression(getNetwork(), getPlacement(), format, getAdSourceid());
+                InvokerKt.getEventBus().onAdImpression(getNetwork(), getPlacement(), format, getAdSourceId());
             }
         });
 
@@ -190,7 +190,7 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
         return _banner == null ? "" : _banner.getAdUnitId();
     }
 
-    private String getAdSourceid() {
+    private String getAdSourceId() {
         AdMob adMob = AdMob.INSTANCE;
         return adMob.getAdSourceId(_banner == null ? null : _banner.getResponseInfo());
     }
