@@ -66,7 +66,7 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
                 adSize.getHeightInPixels(activity), gravity
         ));
 
-        ViewGroup containerView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup containerView = activity.findViewById(android.R.id.content);
         containerView.addView(_banner);
 
         // Stays hidden until onAdLoaded shows it.
@@ -182,8 +182,7 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
     private String getNetwork(LoadAdError error) {
         // Returns an empty network name when neither the view nor the error has response info.
         if (_banner == null && error == null) return "";
-        AdMob adMob = AdMob.INSTANCE;
-        return adMob.getNetworkAlias(_banner == null ? error.getResponseInfo() : _banner.getResponseInfo());
+        return AdMob.INSTANCE.getNetworkAlias(_banner == null ? error.getResponseInfo() : _banner.getResponseInfo());
     }
 
     private String getPlacement() {
@@ -191,16 +190,14 @@ public class AdmobBanner implements IBanner, IMediumRectangle {
     }
 
     private String getAdSourceId() {
-        AdMob adMob = AdMob.INSTANCE;
-        return adMob.getAdSourceId(_banner == null ? null : _banner.getResponseInfo());
+        return AdMob.INSTANCE.getAdSourceId(_banner == null ? null : _banner.getResponseInfo());
     }
 
     /**
      * Loads only when no view exists and the backoff time has passed.
      */
     public boolean needToLoad() {
-        boolean isVisible = _banner != null;
-        return !isVisible && _loaderState.isTimeout();
+        return _banner == null && _loaderState.isTimeout();
     }
 
     private static AdSize getBannerSize(BannerStyle bannerStyle) {

@@ -9,7 +9,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.ixtatro.EventBus;
 import com.ixtatro.InvokerKt;
 import com.ixtatro.ads.AdFormat;
 import com.ixtatro.ads.AdLoaderState;
@@ -54,44 +53,37 @@ public class AdmobRewardedAd implements IRewardedAd {
                 _ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedAdShowed(network, placement);
+                        InvokerKt.getEventBus().onRewardedAdShowed(network, placement);
                     }
 
                     public void onAdImpression() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onAdImpression(network, placement, AdFormat.RewardedAd.name(), AdMob.INSTANCE.getAdSourceId(rewardedAd.getResponseInfo()));
+                        InvokerKt.getEventBus().onAdImpression(network, placement, AdFormat.RewardedAd.name(), AdMob.INSTANCE.getAdSourceId(rewardedAd.getResponseInfo()));
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedAdDismissed(network, placement);
+                        InvokerKt.getEventBus().onRewardedAdDismissed(network, placement);
                         isPlaying = false;
                     }
 
                     public void onAdClicked() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedAdClicked(network, placement);
+                        InvokerKt.getEventBus().onRewardedAdClicked(network, placement);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedAdFailedToShow(network, placement, AdMob.INSTANCE.formatError(adError));
+                        InvokerKt.getEventBus().onRewardedAdFailedToShow(network, placement, AdMob.INSTANCE.formatError(adError));
                         isPlaying = false;
                     }
                 });
                 _ad.setOnPaidEventListener(adValue -> {
                     String precision = AdMob.INSTANCE.getPrecisionTypeName(adValue.getPrecisionType());
-                    EventBus eventBus = InvokerKt.getEventBus();
                     // Micros are converted to whole currency units, so 1500000 micros is reported
                     // as 1.5.
-                    eventBus.onAdRevenue(network, placement, AdFormat.RewardedAd.name(), precision, adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000d);
+                    InvokerKt.getEventBus().onAdRevenue(network, placement, AdFormat.RewardedAd.name(), precision, adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000d);
                 });
 
-                EventBus eventBus = InvokerKt.getEventBus();
-                eventBus.onRewardedAdLoaded(network, placement);
+                InvokerKt.getEventBus().onRewardedAdLoaded(network, placement);
                 // A successful load clears the failure count kept by the loader state.
                 _loaderState.retryCount = 0;
             }
@@ -99,10 +91,9 @@ public class AdmobRewardedAd implements IRewardedAd {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String network = AdMob.INSTANCE.getNetworkAlias(loadAdError.getResponseInfo());
-                EventBus eventBus = InvokerKt.getEventBus();
                 // The placement is passed as an empty string because no ad object exists on
                 // failure.
-                eventBus.onRewardedAdFailedToLoad(network, "", AdMob.INSTANCE.formatError(loadAdError));
+                InvokerKt.getEventBus().onRewardedAdFailedToLoad(network, "", AdMob.INSTANCE.formatError(loadAdError));
                 // Each failure raises retryCount, which the loader state reads when deciding the
                 // next load.
                 _loaderState.retryCount++;
@@ -122,8 +113,7 @@ public class AdmobRewardedAd implements IRewardedAd {
         String network = AdMob.INSTANCE.getNetworkAlias(_ad.getResponseInfo());
         String placement = _ad.getAdUnitId();
         _ad.show(_activity, rewardItem -> {
-            EventBus eventBus = InvokerKt.getEventBus();
-            eventBus.onRewardedAdEarnedReward(network, placement, rewardItem.getType(), rewardItem.getAmount());
+            InvokerKt.getEventBus().onRewardedAdEarnedReward(network, placement, rewardItem.getType(), rewardItem.getAmount());
         });
         // A shown ad is dropped at once, so isReady turns false and the next load may start even
         // while playing.

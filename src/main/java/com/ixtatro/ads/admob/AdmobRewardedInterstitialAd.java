@@ -9,7 +9,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
-import com.ixtatro.EventBus;
 import com.ixtatro.InvokerKt;
 import com.ixtatro.ads.AdFormat;
 import com.ixtatro.ads.AdLoaderState;
@@ -52,44 +51,37 @@ public class AdmobRewardedInterstitialAd implements IRewardedInterstitialAd {
 
                 _ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     public void onAdShowedFullScreenContent() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedInterstitialAdShowed(network, placement);
+                        InvokerKt.getEventBus().onRewardedInterstitialAdShowed(network, placement);
                     }
 
                     public void onAdImpression() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onAdImpression(network, placement, AdFormat.RewardedInterstitialAd.name(), AdMob.INSTANCE.getAdSourceId(rewardedInterstitialAd.getResponseInfo()));
+                        InvokerKt.getEventBus().onAdImpression(network, placement, AdFormat.RewardedInterstitialAd.name(), AdMob.INSTANCE.getAdSourceId(rewardedInterstitialAd.getResponseInfo()));
                     }
 
                     public void onAdClicked() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedInterstitialAdClicked(network, placement);
+                        InvokerKt.getEventBus().onRewardedInterstitialAdClicked(network, placement);
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedInterstitialAdDismissed(network, placement);
+                        InvokerKt.getEventBus().onRewardedInterstitialAdDismissed(network, placement);
                         isPlaying = false;
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        EventBus eventBus = InvokerKt.getEventBus();
-                        eventBus.onRewardedInterstitialAdFailedToShow(network, placement, AdMob.INSTANCE.formatError(adError));
+                        InvokerKt.getEventBus().onRewardedInterstitialAdFailedToShow(network, placement, AdMob.INSTANCE.formatError(adError));
                         isPlaying = false;
                     }
                 });
                 _ad.setOnPaidEventListener(adValue -> {
                     String precision = AdMob.INSTANCE.getPrecisionTypeName(adValue.getPrecisionType());
-                    EventBus eventBus = InvokerKt.getEventBus();
                     // Revenue arrives in micros and is divided by one million, so 250000 becomes
                     // 0.25.
-                    eventBus.onAdRevenue(network, placement, AdFormat.RewardedInterstitialAd.name(), precision, adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000d);
+                    InvokerKt.getEventBus().onAdRevenue(network, placement, AdFormat.RewardedInterstitialAd.name(), precision, adValue.getCurrencyCode(), adValue.getValueMicros() / 1000000d);
                 });
 
-                EventBus eventBus = InvokerKt.getEventBus();
-                eventBus.onRewardedInterstitialAdLoaded(network, placement);
+                InvokerKt.getEventBus().onRewardedInterstitialAdLoaded(network, placement);
                 // Clears the failure count after a good load.
                 _loaderState.retryCount = 0;
             }
@@ -97,9 +89,8 @@ public class AdmobRewardedInterstitialAd implements IRewardedInterstitialAd {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String network = AdMob.INSTANCE.getNetworkAlias(loadAdError.getResponseInfo());
-                EventBus eventBus = InvokerKt.getEventBus();
                 // No ad unit id is available here, so an empty placement is sent.
-                eventBus.onRewardedInterstitialAdFailedToLoad(network, "", AdMob.INSTANCE.formatError(loadAdError));
+                InvokerKt.getEventBus().onRewardedInterstitialAdFailedToLoad(network, "", AdMob.INSTANCE.formatError(loadAdError));
                 // Counted failures feed the loader state's next decision.
                 _loaderState.retryCount++;
             }
@@ -116,8 +107,7 @@ public class AdmobRewardedInterstitialAd implements IRewardedInterstitialAd {
         String network = AdMob.INSTANCE.getNetworkAlias(_ad.getResponseInfo());
         String placement = _ad.getAdUnitId();
         _ad.show(_activity, rewardItem -> {
-            EventBus eventBus = InvokerKt.getEventBus();
-            eventBus.onRewardedInterstitialAdEarnedReward(network, placement, rewardItem.getType(), rewardItem.getAmount());
+            InvokerKt.getEventBus().onRewardedInterstitialAdEarnedReward(network, placement, rewardItem.getType(), rewardItem.getAmount());
         });
         // Clearing the reference means each loaded ad is shown at most once through this class.
         _ad = null;
