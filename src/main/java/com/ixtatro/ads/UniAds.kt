@@ -42,7 +42,7 @@ object UniAds {
     fun getDisplayMetrics(activity: Activity): DisplayMetrics {
         // From API 30 defaultDisplay.getMetrics is deprecated, so resource metrics are used
         // instead.
-        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.getResources().getDisplayMetrics()
         } else {
             val display = DisplayMetrics()

@@ -41,19 +41,17 @@ class AdjustAgent {
     fun init(context: Context, applicationProxy: IAppProxy) {
         // Each token is read from string resources; a missing resource throws
         // Resources.NotFoundException here, before Adjust is started.
-        val res = context
-
-        appToken   = res.getString(R.string.ADJUST_APP_TOKEN)
-        evtABTesting   = res.getString(R.string.ADJUST_EVT_ABTESTING)
-        evtAdImpression= res.getString(R.string.ADJUST_EVT_AD_IMPRESSION)
-        evtAdRevenue= res.getString(R.string.ADJUST_EVT_AD_REVENUE)
-        evtGoogleConversion= res.getString(R.string.ADJUST_EVT_GOOGLE_CONVERSION)
-        evtFBDeeplink= res.getString(R.string.ADJUST_EVT_FB_DEEPLINK)
-        evtFeedback    = res.getString(R.string.ADJUST_EVT_FEEDBACK)
-        evtIronsrcs2s  = res.getString(R.string.ADJUST_EVT_IRONSRCS2S)
-        evtLevel       = res.getString(R.string.ADJUST_EVT_LEVEL)
-        evtPurchase    = res.getString(R.string.ADJUST_EVT_PURCHASE)
-        evtUnitys2s    = res.getString(R.string.ADJUST_EVT_UNITYS2S)
+        appToken   = context.getString(R.string.ADJUST_APP_TOKEN)
+        evtABTesting   = context.getString(R.string.ADJUST_EVT_ABTESTING)
+        evtAdImpression= context.getString(R.string.ADJUST_EVT_AD_IMPRESSION)
+        evtAdRevenue= context.getString(R.string.ADJUST_EVT_AD_REVENUE)
+        evtGoogleConversion= context.getString(R.string.ADJUST_EVT_GOOGLE_CONVERSION)
+        evtFBDeeplink= context.getString(R.string.ADJUST_EVT_FB_DEEPLINK)
+        evtFeedback    = context.getString(R.string.ADJUST_EVT_FEEDBACK)
+        evtIronsrcs2s  = context.getString(R.string.ADJUST_EVT_IRONSRCS2S)
+        evtLevel       = context.getString(R.string.ADJUST_EVT_LEVEL)
+        evtPurchase    = context.getString(R.string.ADJUST_EVT_PURCHASE)
+        evtUnitys2s    = context.getString(R.string.ADJUST_EVT_UNITYS2S)
 
         appProxy = applicationProxy
 

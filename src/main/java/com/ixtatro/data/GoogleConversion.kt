@@ -64,8 +64,7 @@ class GoogleConversion {
     }
 
     fun onInited() {
-        // Compared with false so that a null stored value also skips the send.
-        if (saver.googleConversionFirstOpenEventSent == false) {
+        if (!saver.googleConversionFirstOpenEventSent) {
             sendFirstOpenEvent()
         }
     }
@@ -112,8 +111,7 @@ class GoogleConversion {
      * network or parse errors are logged and the callback is skipped.
      */
     suspend fun post(url: String, onRespond: ((Boolean, String) -> Unit)? = null) {
-        val post = URL(url)
-        val conn = post.openConnection() as HttpURLConnection
+        val conn = URL(url).openConnection() as HttpURLConnection
         try {
             conn.setRequestProperty("User-Agent", userAgent)
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -150,9 +148,8 @@ class GoogleConversion {
         finalUrl.append("&app_version=").append(appVersion)
         finalUrl.append("&os_version=").append(osVersion)
         finalUrl.append("&sdk_version=").append(sdkVersion)
-        val curr = System.currentTimeMillis()
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
-        finalUrl.append("&timestamp=").append(curr / 1000)
+        finalUrl.append("&timestamp=").append(System.currentTimeMillis() / 1000)
         if (!appEventName.isNullOrEmpty()) {
             finalUrl.append("&app_event_name=").append(URLEncoder.encode(appEventName, "UTF-8"))
         }
@@ -173,11 +170,9 @@ class GoogleConversion {
         val deviceModel = Build.MODEL
         val appVersion = "1.0.0"
 
-        var buildVersion = ""
-        buildVersion += "Build/${Build.ID}"
+        val buildVersion = "Build/${Build.ID}"
 
-        // Save the User Agent as a String
-        val userAgent = String.format(
+        return String.format(
             "%s/%s (%s; %s; %s; %s)",
             appName,
             appVersion,
@@ -186,8 +181,6 @@ class GoogleConversion {
             deviceModel,
             buildVersion
         )
-
-        return userAgent
     }
 
     fun getAppVersion(context: Context): String? {

@@ -27,7 +27,7 @@ object AdMobDaemon: LifecycleEventObserver {
      */
     val scope = CoroutineScope(Job() + Dispatchers.Main)
 
-    val interval = 5_000L // * 1000 = segundos
+    val interval = 5_000L
 
     /**
      * Loads at most one ad per enabled format, waiting 3 s after each load so requests do not go
